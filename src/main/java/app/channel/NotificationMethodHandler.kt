@@ -1,0 +1,288 @@
+package app.channel
+
+import A.F_2
+import D0.y_2
+import N0.k_2
+import O0.c_2
+import O0.l
+import alarm.AlarmScheduler
+import alarm.BootReceiver
+import android.Manifest
+import android.app.AlarmManager
+import android.app.AppOpsManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.PowerManager
+import android.os.Process
+import android.provider.Settings
+import android.util.Log
+import com.solnorex.ministryassistant.MainActivity
+import com.solnorex.ministryassistant.R
+import org.json.JSONException
+import org.json.JSONObject
+import q.a_2
+import q.f_2
+import alarm.e_2
+
+/**
+ * This class serves two roles. For method calls, activity must be a MainActivity. For c(),
+ * activity must be another NotificationMethodHandler whose own activity is a y_2.
+ */
+class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
+
+    override fun b(call: e_2, result: k_2) {
+        // A null method name gets the same reply as an unknown method.
+        val method = call.h as String?
+        if (method == null) {
+            result.b()
+            return
+        }
+        val activity = this.activity as MainActivity
+        when (method) {
+            "openAppSettings" -> {
+                try {
+                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${activity.packageName}"))
+                    activity.startActivity(intent)
+                    result.c(true)
+                } catch (e: Exception) {
+                    result.c(false)
+                }
+            }
+
+            "getPendingNotificationClick" -> {
+                // Read-and-clear, so each pending click is delivered once. A second call returns
+                // null.
+                val groupKey = activity.pendingNotificationClick
+                activity.pendingNotificationClick = null
+                result.c(groupKey)
+            }
+
+            "getPendingImportFile" -> {
+                // Same read-and-clear rule: the import path is returned once, then null.
+                val path = activity.pendingImportFile
+                activity.pendingImportFile = null
+                result.c(path)
+            }
+
+            "changeAppIcon" -> {
+                val iconName = call.a("iconName") as String?
+                try {
+                    val pm = activity.packageManager
+                    val base = activity.packageName
+                    val teal = ComponentName(base, "$base.MainActivityAliasTeal")
+                    val default = ComponentName(base, "$base.MainActivityAliasDefault")
+                    // Any other iconName, null included, selects the default alias. Enabling the
+                    // chosen alias before disabling the other means both are never disabled at
+                    // once. Flag 1 avoids killing the app.
+                    if (iconName == "teal") {
+                        pm.setComponentEnabledSetting(teal, 1, 1)
+                        pm.setComponentEnabledSetting(default, 2, 1)
+                    } else {
+                        pm.setComponentEnabledSetting(default, 1, 1)
+                        pm.setComponentEnabledSetting(teal, 2, 1)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                // Replies true even when the component switch threw.
+                result.c(true)
+            }
+
+            "getAllPermissionsStatus" -> {
+                val status = mutableMapOf<String, Boolean>()
+                val notificationManagerCompat = f_2(activity)
+                status["POST_NOTIFICATIONS"] = notificationManagerCompat.b.areNotificationsEnabled()
+
+                // Before Android 12 exact alarms need no user grant, so they are reported as
+                // allowed.
+                status["SCHEDULE_EXACT_ALARM"] = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    val alarmManager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                    alarmManager.canScheduleExactAlarms()
+                } else {
+                    true
+                }
+
+                status["PACKAGE_USAGE_STATS"] = try {
+                    val appOps = activity.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+                    val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        F_2.a(appOps, Process.myUid(), activity.packageName)
+                    } else {
+                        appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.packageName)
+                    }
+                    // Only MODE_ALLOWED counts. MODE_DEFAULT, or any exception, reports false.
+                    mode == AppOpsManager.MODE_ALLOWED
+                } catch (e: Exception) {
+                    false
+                }
+
+                val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
+                status["REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"] = powerManager.isIgnoringBatteryOptimizations(activity.packageName)
+
+                status["RECEIVE_BOOT_COMPLETED"] = activity.hasPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED)
+                status["VIBRATE"] = activity.hasPermission(Manifest.permission.VIBRATE)
+
+                result.c(status)
+            }
+
+            "requestPermission" -> {
+                val permissionName = call.a("permission") as String?
+                if (permissionName != null) {
+                    when (permissionName) {
+                        "POST_NOTIFICATIONS" -> {
+                            // From Android 13 the activity answers result after the runtime
+                            // prompt. Older versions open settings and reply true at once, meaning
+                            // the screen was opened, not that access was granted.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                activity.requestNotificationPermission(result)
+                            } else {
+                                val intent = Intent()
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+                                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
+                                } else {
+                                    // Before Android 8 the same action is sent with the legacy
+                                    // "app_package" and "app_uid" extras.
+                                    intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+                                    intent.putExtra("app_package", activity.packageName)
+                                    intent.putExtra("app_uid", activity.applicationInfo.uid)
+                                }
+                                activity.startActivity(intent)
+                                result.c(true)
+                            }
+                        }
+                        "SCHEDULE_EXACT_ALARM" -> {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                                try {
+                                    val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:${activity.packageName}"))
+                                    activity.startActivity(intent)
+                                } catch (e: Exception) {
+                                    // If the direct request screen cannot be opened, the app
+                                    // details screen is shown instead.
+                                    activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${activity.packageName}")))
+                                }
+                                result.c(true)
+                            } else {
+                                result.c(true)
+                            }
+                        }
+                        "PACKAGE_USAGE_STATS" -> {
+                            try {
+                                activity.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS, Uri.parse("package:${activity.packageName}")))
+                            } catch (e: Exception) {
+                                activity.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
+                            }
+                            result.c(true)
+                        }
+                        "REQUEST_IGNORE_BATTERY_OPTIMIZATIONS" -> {
+                            try {
+                                val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:${activity.packageName}"))
+                                activity.startActivity(intent)
+                            } catch (e: Exception) {
+                                activity.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
+                            }
+                            result.c(true)
+                        }
+                        "RECEIVE_BOOT_COMPLETED", "VIBRATE" -> {
+                            result.c(true)
+                        }
+                        else -> {
+                            result.a("UNKNOWN_PERMISSION", "Unknown permission: $permissionName", null)
+                        }
+                    }
+                } else {
+                    result.a("INVALID_ARGUMENT", "Permission name is null", null)
+                }
+            }
+
+            "showTestNotification" -> {
+                val notificationHelper = NotificationHelper(activity)
+                val intent = Intent(activity, MainActivity::class.java).apply {
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                }
+                // 9999 serves as both request code and notification id, so a repeated test
+                // replaces the earlier one.
+                val pendingIntent = android.app.PendingIntent.getActivity(
+                    activity, 9999, intent, android.app.PendingIntent.FLAG_IMMUTABLE
+                )
+                val builder = a_2(activity, "daily_summary_v2")
+                builder.p.icon = R.drawable.ic_stat_ministry_assistant
+                builder.l = notificationHelper.getAccentColor()
+                builder.e = a_2.b("Test Notification 🔔")
+                builder.f = a_2.b("Notifications are set up and working on your device!")
+                builder.h = 1
+                builder.j = "event"
+                builder.m_3 = 1
+                builder.d()
+                builder.g = pendingIntent
+                builder.c()
+                val manager = f_2(activity)
+                try {
+                    manager.a(9999, builder.a())
+                } catch (e: SecurityException) {
+                    e.printStackTrace()
+                }
+                result.c(true)
+            }
+
+            "cancelPersonNotifications" -> {
+                val personId = call.a("recordId") as String? ?: ""
+                val notificationHelper = NotificationHelper(activity)
+                // A missing or empty recordId cancels nothing but still replies true.
+                if (personId.isNotEmpty()) {
+                    val manager = f_2(activity)
+                    val baseHash = personId.hashCode()
+                    // The ids come from the record id's hash plus fixed offsets, masked to
+                    // non-negative. For "a" (hash 97) they are 97, 1097, 2097 and 5097, and a hash
+                    // of -5 masks to 2147483643. Sums past Int.MAX_VALUE wrap before masking. Only
+                    // notifications posted under this same formula are cancelled.
+                    val notificationIds = intArrayOf(
+                        baseHash and 0x7FFFFFFF,
+                        (baseHash + 1000) and 0x7FFFFFFF,
+                        (baseHash + 2000) and 0x7FFFFFFF,
+                        (baseHash + 5000) and 0x7FFFFFFF
+                    )
+                    for (id in notificationIds) {
+                        try {
+                            manager.b.cancel(null, id)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+                result.c(true)
+            }
+
+            "scheduleAlarms" -> {
+                AlarmScheduler(activity).runCatchUpAndReschedule()
+                BootReceiver.reschedule(activity)
+                result.c(null)
+            }
+
+            "requestNotificationPermission" -> {
+                activity.requestNotificationPermission(result)
+            }
+
+            else -> {
+                result.b()
+            }
+        }
+    }
+
+    override fun c(message: Any?) {
+        var handled = false
+        if (message != null) {
+            try {
+                // A non-JSONObject message throws ClassCastException, which is not caught here. A
+                // missing "handled" key is caught and leaves handled false.
+                val json = message as JSONObject
+                handled = json.getBoolean("handled")
+            } catch (e: JSONException) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
+            }
+        }
+        ((activity as NotificationMethodHandler).activity as y_2).a(handled)
+    }
+}

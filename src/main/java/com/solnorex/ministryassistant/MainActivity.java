@@ -1,0 +1,220 @@
+package com.solnorex.ministryassistant;
+
+import B.j_2;
+
+import D0.d_2;
+
+import E0.c_2;
+
+import F0.b_2;
+
+import N0.k_2;
+
+import Y0.w_2;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Process;
+import android.text.TextUtils;
+
+import j0.z_2;
+
+import j1.g_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+
+import alarm.f_2;
+import alarm.m_2;
+
+public final class MainActivity extends d_2 {
+    public static final int stable = 0;
+    /**
+     * Import paths and notification clicks are both sent on this channel name.
+     */
+    public final String channelName = "com.solnorex.ministryassistant/notifications";
+    /**
+     * Set even when nothing can be sent yet, so the value stays stored after the send is skipped.
+     */
+    public LinkedHashMap pendingClickParams;
+    public String pendingImportPath;
+    public k_2 permissionCallback;
+    /**
+     * Only results carrying this code reach permissionCallback; other codes are ignored.
+     */
+    public final int permissionRequestCode = 123;
+
+    public final void handleIntent(Intent intent) {
+        b_2 binaryMessenger;
+        if (intent != null) {
+            if (g_2.a(intent.getAction(), "android.intent.action.VIEW")) {
+                Uri data = intent.getData();
+                if (data != null) {
+                    // If copying throws, the raw URI path is kept and sent instead of the cached
+                    // copy.
+                    String path = data.getPath();
+                    try {
+                        // copy the opened file into the cache so it can be passed on by path
+                        InputStream inputStream = getContentResolver().openInputStream(data);
+                        // Fixed name: each import overwrites the previous copy in the cache.
+                        File file = new File(getCacheDir(), "imported_person.asp");
+                        if (inputStream != null) {
+                            try {
+                                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                try {
+                                    z_2.h(inputStream, fileOutputStream);
+                                } catch (Throwable th) {
+                                    f_2.b(fileOutputStream, th);
+                                    throw th;
+                                }
+                                fileOutputStream.close();
+                            } catch (Throwable th2) {
+                                f_2.b(inputStream, th2);
+                                throw th2;
+                            }
+                            inputStream.close();
+                        }
+                        path = file.getAbsolutePath();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (path != null) {
+                        this.pendingImportPath = path;
+                        c_2 engine = this.h.b;
+                        // With no engine or messenger, nothing is sent; only pendingImportPath is
+                        // set.
+                        if (engine != null && (binaryMessenger = engine.c) != null) {
+                            j_2 messenger = binaryMessenger.k;
+                            if (messenger != null) {
+                                new m_2(messenger, this.channelName).g("handleImportFile", path, null);
+                            }
+                        }
+                    }
+                }
+            } else if (g_2.a(intent.getAction(), "NOTIFICATION_CLICK")) {
+                String route = intent.getStringExtra("route");
+                String recordId = intent.getStringExtra("recordId");
+                // A click without a route is dropped; a missing recordId is sent as an empty
+                // string.
+                if (route != null) {
+                    X0.b_2[] pairs = {new X0.b_2("route", route), new X0.b_2("recordId", recordId != null ? recordId : "")};
+                    LinkedHashMap linkedHashMap = new LinkedHashMap(w_2.z(2));
+                    w_2.A(linkedHashMap, pairs);
+                    this.pendingClickParams = linkedHashMap;
+                    c_2 engine = this.h.b;
+                    if (engine != null && (binaryMessenger = engine.c) != null) {
+                        j_2 messenger = binaryMessenger.k;
+                        if (messenger != null) {
+                            new m_2(messenger, this.channelName).g("handleNotificationClick", linkedHashMap, null);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean hasPermission(String permission) {
+        try {
+            // 4096 is PackageManager.GET_PERMISSIONS, needed for requestedPermissions to be
+            // filled. The result only says whether the manifest requests the permission, not
+            // whether it is granted. Any failure returns false.
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 4096);
+            String[] strArr = packageInfo.requestedPermissions;
+            if (strArr != null) {
+                return Y0.j_2.w(strArr, permission);
+            }
+            return false;
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+
+    public final void requestNotificationPermission(k_2 callback) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        // POST_NOTIFICATIONS exists only from API 33; on older versions the callback gets true at
+        // once.
+        if (sdkInt >= 33) {
+            int permissionState;
+            if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
+                permissionState = new q.f_2(this).b.areNotificationsEnabled() ? 0 : -1;
+            } else {
+                permissionState = checkPermission("android.permission.POST_NOTIFICATIONS", Process.myPid(), Process.myUid());
+            }
+            // 0 is PackageManager.PERMISSION_GRANTED, so an already granted permission answers
+            // without a prompt.
+            if (permissionState == 0) {
+                callback.c(Boolean.TRUE);
+                return;
+            }
+            // A second request before the result arrives replaces the waiting callback.
+            this.permissionCallback = callback;
+            String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
+            HashSet permissionsWithoutRequest = new HashSet();
+            if (TextUtils.isEmpty(permissions[0])) {
+                throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
+            }
+            if (sdkInt < 33 && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
+                permissionsWithoutRequest.add(0);
+            }
+            int size = permissionsWithoutRequest.size();
+            String[] filteredPermissions = size > 0 ? new String[1 - size] : permissions;
+            if (size > 0) {
+                if (size == 1) {
+                    return;
+                }
+                if (!permissionsWithoutRequest.contains(0)) {
+                    filteredPermissions[0] = permissions[0];
+                }
+            }
+            // The answer arrives in onRequestPermissionsResult under permissionRequestCode.
+            requestPermissions(permissions, this.permissionRequestCode);
+            return;
+        }
+        callback.c(Boolean.TRUE);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The launching intent is handled here; later ones come through onNewIntent.
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        g_2.e(intent, "intent");
+        super.onNewIntent(intent);
+        // setIntent makes getIntent return this newest intent from now on.
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean z;
+        g_2.e(permissions, "permissions");
+        g_2.e(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.permissionRequestCode) {
+            // An empty grantResults array counts as denied.
+            if (grantResults.length != 0 && grantResults[0] == 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            k_2 callback = this.permissionCallback;
+            if (callback != null) {
+                callback.c(Boolean.valueOf(z));
+            }
+            // Cleared so each stored callback is called at most once.
+            this.permissionCallback = null;
+        }
+    }
+}
