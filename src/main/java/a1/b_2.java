@@ -24,8 +24,8 @@ public final class b_2 implements p_2 {
             case 0: {
                 String accString = (String) acc;
                 g_2 elementValue = (g_2) element;
-                j1.g_2.e(accString, "acc");
-                j1.g_2.e(elementValue, "element");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accString, "acc");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elementValue, "element");
                 // An empty accumulator means no element yet, so no separator: "", then A, then B
                 // gives "A, B".
                 if (accString.length() == 0) {
@@ -37,8 +37,8 @@ public final class b_2 implements p_2 {
                 i_2 accContext = (i_2) acc;
                 g_2 elementValue = (g_2) element;
                 i_2 result = elementValue;
-                j1.g_2.e(accContext, "acc");
-                j1.g_2.e(result, "element");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accContext, "acc");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "element");
                 // Drop any element with the same key first, so the new element replaces it and is
                 // never duplicated.
                 i_2 left = accContext.s(elementValue.getKey());

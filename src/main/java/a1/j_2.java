@@ -23,20 +23,20 @@ public final class j_2 implements i_2, Serializable {
 
     @Override
     public final g_2 m(h_2 key) {
-        j1.g_2.e(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
     public final i_2 s(h_2 key) {
-        j1.g_2.e(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
     public final i_2 t(i_2 context) {
         // Combining with the empty context gives the other context as is.
-        j1.g_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 

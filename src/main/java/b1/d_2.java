@@ -1,14 +1,14 @@
 package b1;
 
-import app.internal.h_2;
+import c1.h_2;
 
-import alarm.f_2;
+import kotlin.ResultKt;
 
 public final class d_2 extends h_2 {
     @Override
     public final Object k(Object result) {
-        // Result goes through f_2.y first, then is returned unchanged.
-        f_2.y(result);
+        // Result goes through ResultKt.throwOnFailure first, then is returned unchanged.
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

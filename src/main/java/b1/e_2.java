@@ -1,14 +1,14 @@
 package b1;
 
-import app.context.i_2;
+import a1.i_2;
 
-import alarm.f_2;
+import kotlin.ResultKt;
 
 public final class e_2 extends c1.c_2 {
     @Override
     public final Object k(Object result) {
-        // Result goes through f_2.y first, then is returned unchanged.
-        f_2.y(result);
+        // Result goes through ResultKt.throwOnFailure first, then is returned unchanged.
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

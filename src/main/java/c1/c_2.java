@@ -12,7 +12,7 @@ public abstract class c_2 extends a_2 {
     @Override
     public a1.i_2 getContext() {
         a1.i_2 context = c;
-        j1.g_2.b(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(context);
         return context;
     }
 
@@ -22,7 +22,7 @@ public abstract class c_2 extends a_2 {
         // Nothing to release when d is null or this instance; only the reset below runs.
         if (intercepted != null && intercepted != this) {
             a1.g_2 element = getContext().m(a1.e_2.b);
-            j1.g_2.b(element);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(element);
             a1.f_2 interceptor = (a1.f_2) element;
             t1.g_2 dispatched = (t1.g_2) intercepted;
             // wait while the state still holds the marker value

@@ -1,6 +1,6 @@
 package c1;
 
-import app.context.j_2;
+import a1.j_2;
 
 public abstract class h_2 extends a_2 {
     public h_2(a1.d_2 completion) {

@@ -26,7 +26,7 @@ public abstract class i_2 extends c_2 implements j1.e_2 {
                 // "kotlin.jvm.functions.Function2<...>" becomes "Function2<...>".
                 rendered = rendered.substring(21);
             }
-            j1.g_2.d(rendered, "renderLambdaToString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(...)");
             return rendered;
         }
         return super.toString();

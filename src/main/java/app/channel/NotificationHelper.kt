@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.solnorex.ministryassistant.MainActivity
 import com.solnorex.ministryassistant.R
 
-class NotificationHelper(private val context: Context) {
+class NotificationHelper(val context: Context) {
 
     init {
         // Notification channels exist only from API 26 (O). On older devices nothing is registered
@@ -89,7 +89,7 @@ class NotificationHelper(private val context: Context) {
         }
     }
 
-    private val maleVisitTemplates = arrayOf(
+    val maleVisitTemplates = arrayOf(
         "Anna 👀 {name} tho return visit undhi 30 mins lo!",
         "Bro 😂 {name} tho return visit undhi, gurthundha?",
         "Guru ⏰ {name} tho visit time daggarlo undhi!",
@@ -121,7 +121,7 @@ class NotificationHelper(private val context: Context) {
         "{nickname} ❤️ {name} tho return visit undhi… time ki reach avvu!"
     )
 
-    private val maleStartTemplates = arrayOf(
+    val maleStartTemplates = arrayOf(
         "Bro 👀 return visit time ayyindiga… start chesava? 😂",
         "Brooo ⏰ {name} daggare unnavuga? 👀",
         "Bro 😂 time ayyindi… {name} tho start chesava?",
@@ -155,7 +155,7 @@ class NotificationHelper(private val context: Context) {
         "{nickname} 👀 {name} tho conversation start chesava?"
     )
 
-    private val femaleVisitTemplates = arrayOf(
+    val femaleVisitTemplates = arrayOf(
         "Bangaram 🥹 {name} tho return visit undhi, gurthundha?",
         "Heyy 👀 {name} tho return visit undhi 30 mins lo!",
         "Ammayi 👀 {name} tho visit time daggarlo undhi!",
@@ -189,7 +189,7 @@ class NotificationHelper(private val context: Context) {
         "{nickname} 🫶 {name} tho return visit… ready kada?"
     )
 
-    private val femaleStartTemplates = arrayOf(
+    val femaleStartTemplates = arrayOf(
         "Bangaram 👀 return visit time ayyindiga… start chesava?",
         "Heyy 🥹 {name} daggare unnavuga? Return visit time ayyindi!",
         "Chinnari ⏰ {name} tho return visit start chesava?",
@@ -408,7 +408,7 @@ class NotificationHelper(private val context: Context) {
         return picked
     }
 
-    private fun getAccentColor(): Int {
+    fun getAccentColor(): Int {
         // The Flutter shared_preferences plugin stores its values in this file with a "flutter."
         // key prefix. A missing value, or exactly "teal", selects the light launcher background
         // color. Any other value selects the dark one.

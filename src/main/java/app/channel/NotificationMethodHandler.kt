@@ -1,12 +1,10 @@
 package app.channel
 
-import A.F_2
 import D0.y_2
 import N0.k_2
 import O0.c_2
 import O0.l
 import alarm.AlarmScheduler
-import alarm.BootReceiver
 import android.Manifest
 import android.app.AlarmManager
 import android.app.AppOpsManager
@@ -19,13 +17,14 @@ import android.os.PowerManager
 import android.os.Process
 import android.provider.Settings
 import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import com.solnorex.ministryassistant.BootReceiver
 import com.solnorex.ministryassistant.MainActivity
 import com.solnorex.ministryassistant.R
 import org.json.JSONException
 import org.json.JSONObject
-import q.a_2
-import q.f_2
-import alarm.e_2
+import s0.e_2
 
 /**
  * This class serves two roles. For method calls, activity must be a MainActivity. For c(),
@@ -55,15 +54,15 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
             "getPendingNotificationClick" -> {
                 // Read-and-clear, so each pending click is delivered once. A second call returns
                 // null.
-                val groupKey = activity.pendingNotificationClick
-                activity.pendingNotificationClick = null
+                val groupKey = activity.pendingClickParams
+                activity.pendingClickParams = null
                 result.c(groupKey)
             }
 
             "getPendingImportFile" -> {
                 // Same read-and-clear rule: the import path is returned once, then null.
-                val path = activity.pendingImportFile
-                activity.pendingImportFile = null
+                val path = activity.pendingImportPath
+                activity.pendingImportPath = null
                 result.c(path)
             }
 
@@ -93,8 +92,8 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
 
             "getAllPermissionsStatus" -> {
                 val status = mutableMapOf<String, Boolean>()
-                val notificationManagerCompat = f_2(activity)
-                status["POST_NOTIFICATIONS"] = notificationManagerCompat.b.areNotificationsEnabled()
+                val notificationManagerCompat = NotificationManagerCompat.from(activity)
+                status["POST_NOTIFICATIONS"] = notificationManagerCompat.areNotificationsEnabled()
 
                 // Before Android 12 exact alarms need no user grant, so they are reported as
                 // allowed.
@@ -108,7 +107,7 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 status["PACKAGE_USAGE_STATS"] = try {
                     val appOps = activity.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                     val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        F_2.a(appOps, Process.myUid(), activity.packageName)
+                        appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.packageName)
                     } else {
                         appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.packageName)
                     }
@@ -207,20 +206,20 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 val pendingIntent = android.app.PendingIntent.getActivity(
                     activity, 9999, intent, android.app.PendingIntent.FLAG_IMMUTABLE
                 )
-                val builder = a_2(activity, "daily_summary_v2")
-                builder.p.icon = R.drawable.ic_stat_ministry_assistant
-                builder.l = notificationHelper.getAccentColor()
-                builder.e = a_2.b("Test Notification 🔔")
-                builder.f = a_2.b("Notifications are set up and working on your device!")
-                builder.h = 1
-                builder.j = "event"
-                builder.m_3 = 1
-                builder.d()
-                builder.g = pendingIntent
-                builder.c()
-                val manager = f_2(activity)
+                val builder = NotificationCompat.Builder(activity, "daily_summary_v2")
+                builder.setSmallIcon(R.drawable.ic_stat_ministry_assistant)
+                builder.setColor(notificationHelper.getAccentColor())
+                builder.setContentTitle("Test Notification 🔔")
+                builder.setContentText("Notifications are set up and working on your device!")
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH)
+                builder.setCategory(NotificationCompat.CATEGORY_EVENT)
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                builder.setAutoCancel(true)
+                builder.setContentIntent(pendingIntent)
+                builder.setShowWhen(true)
+                val manager = NotificationManagerCompat.from(activity)
                 try {
-                    manager.a(9999, builder.a())
+                    manager.notify(9999, builder.build())
                 } catch (e: SecurityException) {
                     e.printStackTrace()
                 }
@@ -232,7 +231,7 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 val notificationHelper = NotificationHelper(activity)
                 // A missing or empty recordId cancels nothing but still replies true.
                 if (personId.isNotEmpty()) {
-                    val manager = f_2(activity)
+                    val manager = NotificationManagerCompat.from(activity)
                     val baseHash = personId.hashCode()
                     // The ids come from the record id's hash plus fixed offsets, masked to
                     // non-negative. For "a" (hash 97) they are 97, 1097, 2097 and 5097, and a hash
@@ -246,7 +245,7 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                     )
                     for (id in notificationIds) {
                         try {
-                            manager.b.cancel(null, id)
+                            manager.cancel(id)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

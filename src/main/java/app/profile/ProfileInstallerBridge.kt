@@ -185,11 +185,11 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
         when (variant) {
             6 -> {
                 val typedPreference: Preference = preference as EditTextPreference
-                return if (TextUtils.isEmpty(null)) typedPreference.b.getString(2131558441) else null
+                return if (TextUtils.isEmpty(null)) typedPreference.context.getString(2131558441) else null
             }
             else -> {
                 val typedPreference: Preference = preference as ListPreference
-                return if (TextUtils.isEmpty(null)) typedPreference.b.getString(2131558441) else null
+                return if (TextUtils.isEmpty(null)) typedPreference.context.getString(2131558441) else null
             }
         }
     }

@@ -7,18 +7,30 @@ import android.util.Log;
 
 import alarm.AlarmScheduler;
 
-import j1.g_2;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import alarm.f_2;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        g_2.e(context, "context");
-        g_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Log.d("BootReceiver", "Received action: " + intent.getAction());
-        // Any received action triggers catch-up and rescheduling, and that runs before f_2.l.
+        // Any received action triggers catch-up and rescheduling, and that runs before reschedule.
         new AlarmScheduler(context).runCatchUpAndReschedule();
-        f_2.l(context);
+        reschedule(context);
+    }
+
+    /**
+     * Keeps the watchdog worker enqueued as one unique periodic work; one already there is kept.
+     */
+    public static void reschedule(Context context) {
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(NotificationWorker.class, 15, TimeUnit.MINUTES).build();
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("notification_watchdog", ExistingPeriodicWorkPolicy.KEEP, request);
     }
 }

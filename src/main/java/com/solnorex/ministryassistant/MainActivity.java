@@ -10,8 +10,6 @@ import F0.b_2;
 
 import N0.k_2;
 
-import Y0.w_2;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -20,10 +18,6 @@ import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
 
-import j0.z_2;
-
-import j1.g_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -31,8 +25,18 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
-import alarm.f_2;
-import alarm.m_2;
+import androidx.core.app.NotificationManagerCompat;
+
+import app.channel.NotificationMethodHandler;
+
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import s0.m_2;
 
 public final class MainActivity extends d_2 {
     public static final int stable = 0;
@@ -54,7 +58,7 @@ public final class MainActivity extends d_2 {
     public final void handleIntent(Intent intent) {
         b_2 binaryMessenger;
         if (intent != null) {
-            if (g_2.a(intent.getAction(), "android.intent.action.VIEW")) {
+            if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
                 Uri data = intent.getData();
                 if (data != null) {
                     // If copying throws, the raw URI path is kept and sent instead of the cached
@@ -69,14 +73,14 @@ public final class MainActivity extends d_2 {
                             try {
                                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                                 try {
-                                    z_2.h(inputStream, fileOutputStream);
+                                    ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
                                 } catch (Throwable th) {
-                                    f_2.b(fileOutputStream, th);
+                                    CloseableKt.closeFinally(fileOutputStream, th);
                                     throw th;
                                 }
                                 fileOutputStream.close();
                             } catch (Throwable th2) {
-                                f_2.b(inputStream, th2);
+                                CloseableKt.closeFinally(inputStream, th2);
                                 throw th2;
                             }
                             inputStream.close();
@@ -98,15 +102,15 @@ public final class MainActivity extends d_2 {
                         }
                     }
                 }
-            } else if (g_2.a(intent.getAction(), "NOTIFICATION_CLICK")) {
+            } else if (Intrinsics.areEqual(intent.getAction(), "NOTIFICATION_CLICK")) {
                 String route = intent.getStringExtra("route");
                 String recordId = intent.getStringExtra("recordId");
                 // A click without a route is dropped; a missing recordId is sent as an empty
                 // string.
                 if (route != null) {
-                    X0.b_2[] pairs = {new X0.b_2("route", route), new X0.b_2("recordId", recordId != null ? recordId : "")};
-                    LinkedHashMap linkedHashMap = new LinkedHashMap(w_2.z(2));
-                    w_2.A(linkedHashMap, pairs);
+                    Pair[] pairs = {new Pair("route", route), new Pair("recordId", recordId != null ? recordId : "")};
+                    LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(2));
+                    MapsKt.putAll(linkedHashMap, pairs);
                     this.pendingClickParams = linkedHashMap;
                     c_2 engine = this.h.b;
                     if (engine != null && (binaryMessenger = engine.c) != null) {
@@ -128,7 +132,7 @@ public final class MainActivity extends d_2 {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 4096);
             String[] strArr = packageInfo.requestedPermissions;
             if (strArr != null) {
-                return Y0.j_2.w(strArr, permission);
+                return ArraysKt.contains(strArr, permission);
             }
             return false;
         } catch (Exception unused) {
@@ -143,7 +147,7 @@ public final class MainActivity extends d_2 {
         if (sdkInt >= 33) {
             int permissionState;
             if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
-                permissionState = new q.f_2(this).b.areNotificationsEnabled() ? 0 : -1;
+                permissionState = NotificationManagerCompat.from(this).areNotificationsEnabled() ? 0 : -1;
             } else {
                 permissionState = checkPermission("android.permission.POST_NOTIFICATIONS", Process.myPid(), Process.myUid());
             }
@@ -181,6 +185,14 @@ public final class MainActivity extends d_2 {
     }
 
     @Override
+    public final void configureFlutterEngine(c_2 flutterEngine) {
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
+        super.configureFlutterEngine(flutterEngine);
+        // Dart's calls on the channel reach the handler, which answers them for this activity.
+        new m_2(flutterEngine.c.k, this.channelName).j(new NotificationMethodHandler(this));
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The launching intent is handled here; later ones come through onNewIntent.
@@ -189,7 +201,7 @@ public final class MainActivity extends d_2 {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        g_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // setIntent makes getIntent return this newest intent from now on.
         setIntent(intent);
@@ -199,8 +211,8 @@ public final class MainActivity extends d_2 {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean z;
-        g_2.e(permissions, "permissions");
-        g_2.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.permissionRequestCode) {
             // An empty grantResults array counts as denied.

@@ -5,37 +5,34 @@ import android.util.Log;
 
 import alarm.AlarmScheduler;
 
+import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import j0.m_2;
-import j0.n_2;
-import j0.o_2;
-
-import j1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationWorker extends Worker {
     public final Context context;
 
     public NotificationWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        g_2.e(context, "context");
-        g_2.e(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
         this.context = context;
     }
 
     /**
-     * Same catch-up and reschedule as BootReceiver, without the f_2.l call.
+     * Same catch-up and reschedule as BootReceiver, without the reschedule call.
      */
     @Override
-    public final o_2 f() {
+    public final ListenableWorker.Result doWork() {
         Log.d("NotificationWorker", "Background watchdog executing: re-syncing alarms & checking missed notifications");
         try {
             new AlarmScheduler(this.context).runCatchUpAndReschedule();
-            return new n_2(j0.g_2.c);
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
             Log.e("NotificationWorker", "Error in NotificationWorker execution", e);
-            return new m_2();
+            return ListenableWorker.Result.failure();
         }
     }
 }

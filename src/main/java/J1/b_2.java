@@ -1,0 +1,5 @@
+package J1;
+
+/** A value looked up by name. */
+public class b_2 {
+}

@@ -1,0 +1,5 @@
+package S;
+
+/** An open helper of a database. */
+public interface d_2 {
+}

@@ -1,0 +1,5 @@
+package h;
+
+/** A menu. */
+public class j_2 {
+}

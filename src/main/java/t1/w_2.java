@@ -1,0 +1,5 @@
+package t1;
+
+/** The thread-local state gathered while a context's elements are folded. */
+public final class w_2 {
+}
