@@ -492,7 +492,9 @@ class AlarmReceiver : BroadcastReceiver() {
             // Week runs from Monday 00:00 to the following Monday; Sunday belongs to the week before
             val last7days = nowCal.clone() as Calendar
             // Example: on a Wednesday the window starts at that week's Monday 00:00 and ends seven
-            // days later. On a Sunday the start is moved back one week.
+            // days later. On a Sunday the start is moved back one week. Weeks are counted from Sunday
+            // here, so that setting Monday stays within the week in every locale.
+            last7days.firstDayOfWeek = Calendar.SUNDAY
             last7days.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
             if (nowCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 last7days.add(Calendar.WEEK_OF_YEAR, -1)
@@ -500,6 +502,7 @@ class AlarmReceiver : BroadcastReceiver() {
             last7days.set(Calendar.HOUR_OF_DAY, 0)
             last7days.set(Calendar.MINUTE, 0)
             last7days.set(Calendar.SECOND, 0)
+            last7days.set(Calendar.MILLISECOND, 0)
 
             val next7days = last7days.clone() as Calendar
             next7days.add(Calendar.DAY_OF_YEAR, 7)
