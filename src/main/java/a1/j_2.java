@@ -44,4 +44,9 @@ public final class j_2 implements i_2, Serializable {
     public final String toString() {
         return "EmptyCoroutineContext";
     }
+
+    /** Deserializing gives back the shared instance, so the != checks still hold. */
+    private Object readResolve() {
+        return b;
+    }
 }

@@ -82,6 +82,7 @@ public class CoroutineContextTest {
     @Test public void restrictedNeedsEmptyContext() {
         assertSame(j_2.b, new b1.d_2(done(j_2.b)).getContext());
         assertThrows(IllegalArgumentException.class, () -> new b1.d_2(done(a)));
+        assertSame(j_2.b, new b1.d_2(null).getContext());
     }
 
     @Test public void releaseIntercepted() throws Exception {

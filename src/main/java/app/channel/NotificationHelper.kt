@@ -797,7 +797,7 @@ class NotificationHelper(val context: Context) {
             body = if (name.isNotEmpty()) {
                 "Follow up with $name for your $typeStr."
             } else {
-                "You have a return visit that still needs an update."
+                "You have a $typeStr that still needs an update."
             }
         } else {
             // Same fallback as the after-visit reminder: the trimmed nickname, else the first word

@@ -223,7 +223,8 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 } catch (e: SecurityException) {
                     e.printStackTrace()
                 }
-                result.c(true)
+                // Nothing shows while notifications are blocked, so the reply is false then.
+                result.c(manager.areNotificationsEnabled())
             }
 
             "cancelPersonNotifications" -> {

@@ -184,12 +184,12 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
     fun getSummary(preference: Preference): CharSequence? {
         when (variant) {
             6 -> {
-                val typedPreference: Preference = preference as EditTextPreference
-                return if (TextUtils.isEmpty(null)) typedPreference.context.getString(2131558441) else null
+                val typedPreference = preference as EditTextPreference
+                return if (TextUtils.isEmpty(typedPreference.text)) typedPreference.context.getString(2131558441) else typedPreference.text
             }
             else -> {
-                val typedPreference: Preference = preference as ListPreference
-                return if (TextUtils.isEmpty(null)) typedPreference.context.getString(2131558441) else null
+                val typedPreference = preference as ListPreference
+                return if (TextUtils.isEmpty(typedPreference.entry)) typedPreference.context.getString(2131558441) else typedPreference.entry
             }
         }
     }

@@ -75,7 +75,7 @@ public class ProfileInstallerBridgeTest {
         assertThrows(IllegalArgumentException.class, () -> p25.decodeList("x"));
     }
 
-    @Test public void summaryIsNotSet() {
+    @Test public void summaryShowsTheValueOrNotSet() {
         Context c = RuntimeEnvironment.getApplication();
         String notSet = c.getString(androidx.preference.R.string.not_set);
         ProfileInstallerBridge p6 = new ProfileInstallerBridge(6);
@@ -83,6 +83,12 @@ public class ProfileInstallerBridgeTest {
         ListPreference lp = new ListPreference(c);
         assertEquals(notSet, p6.getSummary(et));
         assertEquals(notSet, p0.getSummary(lp));
+        et.setText("Ann");
+        lp.setEntries(new CharSequence[] {"Daily"});
+        lp.setEntryValues(new CharSequence[] {"d"});
+        lp.setValue("d");
+        assertEquals("Ann", p6.getSummary(et));
+        assertEquals("Daily", p0.getSummary(lp));
         assertThrows(ClassCastException.class, () -> p6.getSummary(lp));
         assertThrows(ClassCastException.class, () -> p0.getSummary(et));
     }

@@ -532,15 +532,18 @@ class AlarmReceiver : BroadcastReceiver() {
                 }
 
                 val monthFormat = java.text.SimpleDateFormat("yyyy_MM", Locale.US)
-                val monthKey = monthFormat.format(nowCal.time)
-                val timeLogsString = flutterPrefs.getString("flutter.time_logs_$monthKey", "[]") ?: "[]"
-                val timeLogsArray = JSONArray(timeLogsString)
+                // A week that starts in the previous month reads that month's time logs too.
+                val monthKeys = linkedSetOf(monthFormat.format(last7days.time), monthFormat.format(nowCal.time))
                 var totalHours = 0.0
-                for (k in 0 until timeLogsArray.length()) {
-                    val log = timeLogsArray.getJSONObject(k)
-                    val timestamp = log.optLong("timestamp", 0L)
-                    if (timestamp >= last7days.timeInMillis && timestamp < next7days.timeInMillis) {
-                        totalHours += log.optDouble("hours", 0.0)
+                for (monthKey in monthKeys) {
+                    val timeLogsString = flutterPrefs.getString("flutter.time_logs_$monthKey", "[]") ?: "[]"
+                    val timeLogsArray = JSONArray(timeLogsString)
+                    for (k in 0 until timeLogsArray.length()) {
+                        val log = timeLogsArray.getJSONObject(k)
+                        val timestamp = log.optLong("timestamp", 0L)
+                        if (timestamp >= last7days.timeInMillis && timestamp < next7days.timeInMillis) {
+                            totalHours += log.optDouble("hours", 0.0)
+                        }
                     }
                 }
 

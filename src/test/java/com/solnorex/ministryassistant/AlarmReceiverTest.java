@@ -177,6 +177,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void weeklyWindowRunsFromMondayMidnightToTheNextMondayMidnight() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // weeks start on Monday here
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
@@ -186,10 +187,14 @@ public class AlarmReceiverTest {
         long start = c.getTimeInMillis();
         c.add(Calendar.DAY_OF_YEAR, 7);
         long end = c.getTimeInMillis();
-        fp.edit().putString("flutter.time_logs_" + fmt("yyyy_MM", now()), new JSONArray().put(log(start, "hours", 3))
-                .put(log(end, "hours", 5)).put(log(start - 1, "hours", 7)).toString()).commit();
+        // Each log is kept under its own month, so a week that starts in the month before reads both.
+        Map<String, JSONArray> months = new HashMap<>();
+        for (long[] l : new long[][] {{start, 3}, {end, 5}, {start - 1, 7}, {now(), 1}})
+            months.computeIfAbsent(fmt("yyyy_MM", l[0]), k -> new JSONArray()).put(log(l[0], "hours", l[1]));
+        for (Map.Entry<String, JSONArray> m : months.entrySet())
+            fp.edit().putString("flutter.time_logs_" + m.getKey(), m.getValue().toString()).commit();
         fire("weekly");
-        posted(1004, "weekly_summary_v2", "Your Weekly Activity", "3 hours were recorded this week.");
+        posted(1004, "weekly_summary_v2", "Your Weekly Activity", "4 hours were recorded this week.");
     }
 
     @Test
