@@ -6,16 +6,14 @@ import android.net.Uri;
 import java.io.File;
 import java.util.Map;
 
-import F0.b_2;
-
-import N0.k_2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import s0.e_2;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Starts MainActivity under Robolectric as Android would, and prints what the app sent to Dart.
@@ -35,24 +33,24 @@ public class Launcher {
             intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path).getAbsoluteFile()));
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        b_2 dart = activity.h.b.c;
+        DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         System.out.println("MainActivity started; channels with a handler: " + dart.handlers.keySet());
-        for (Map.Entry<String, e_2> sent : dart.sent) {
-            System.out.println("sent to Dart on " + sent.getKey() + ": " + sent.getValue().h + "(" + sent.getValue().i + ")");
+        for (Map.Entry<String, MethodCall> sent : dart.sent) {
+            System.out.println("sent to Dart on " + sent.getKey() + ": " + sent.getValue().method + "(" + sent.getValue().arguments + ")");
         }
-        dart.handlers.get(activity.channelName).b(new e_2("getPendingImportFile", null), new k_2() {
+        dart.handlers.get(activity.channelName).onMethodCall(new MethodCall("getPendingImportFile", null), new MethodChannel.Result() {
             @Override
-            public void a(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 System.out.println("Dart asked getPendingImportFile: error " + code + " " + message);
             }
 
             @Override
-            public void b() {
+            public void notImplemented() {
                 System.out.println("Dart asked getPendingImportFile: not implemented");
             }
 
             @Override
-            public void c(Object value) {
+            public void success(Object value) {
                 System.out.println("Dart asked getPendingImportFile: " + value);
             }
         });

@@ -10,6 +10,8 @@ import androidx.work.*;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.solnorex.ministryassistant.*;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import org.junit.*;
@@ -119,10 +121,10 @@ public class AlarmSchedulerTest {
         records(rec("a", "rv", day(1), "12:00"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object[] got = {"nothing"};
-        activity.h.b.c.handlers.get("com.solnorex.ministryassistant/notifications").b(new s0.e_2("scheduleAlarms", null), new N0.k_2() {
-            public void a(String code, String msg, Object details) { got[0] = "error"; }
-            public void b() { got[0] = "notImplemented"; }
-            public void c(Object value) { got[0] = value; }
+        activity.getFlutterEngine().getDartExecutor().handlers.get("com.solnorex.ministryassistant/notifications").onMethodCall(new MethodCall("scheduleAlarms", null), new MethodChannel.Result() {
+            public void error(String code, String msg, Object details) { got[0] = "error"; }
+            public void notImplemented() { got[0] = "notImplemented"; }
+            public void success(Object value) { got[0] = value; }
         });
         assertNull(got[0]);
         armed();

@@ -1,9 +1,5 @@
 package app.channel
 
-import D0.y_2
-import N0.k_2
-import O0.c_2
-import O0.l
 import alarm.AlarmScheduler
 import android.Manifest
 import android.app.AlarmManager
@@ -22,21 +18,24 @@ import androidx.core.app.NotificationManagerCompat
 import com.solnorex.ministryassistant.BootReceiver
 import com.solnorex.ministryassistant.MainActivity
 import com.solnorex.ministryassistant.R
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONException
 import org.json.JSONObject
-import s0.e_2
 
 /**
- * This class serves two roles. For method calls, activity must be a MainActivity. For c(),
- * activity must be another NotificationMethodHandler whose own activity is a y_2.
+ * This class serves two roles. For method calls, activity must be a MainActivity. For reply(),
+ * activity must be another NotificationMethodHandler whose own activity is an EventResponseHandler.
  */
-class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
+class NotificationMethodHandler(@JvmField val activity: Any?) : MethodChannel.MethodCallHandler, BasicMessageChannel.Reply {
 
-    override fun b(call: e_2, result: k_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // A null method name gets the same reply as an unknown method.
-        val method = call.h as String?
+        val method: String? = call.method
         if (method == null) {
-            result.b()
+            result.notImplemented()
             return
         }
         val activity = this.activity as MainActivity
@@ -45,9 +44,9 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 try {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${activity.packageName}"))
                     activity.startActivity(intent)
-                    result.c(true)
+                    result.success(true)
                 } catch (e: Exception) {
-                    result.c(false)
+                    result.success(false)
                 }
             }
 
@@ -56,18 +55,18 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 // null.
                 val groupKey = activity.pendingClickParams
                 activity.pendingClickParams = null
-                result.c(groupKey)
+                result.success(groupKey)
             }
 
             "getPendingImportFile" -> {
                 // Same read-and-clear rule: the import path is returned once, then null.
                 val path = activity.pendingImportPath
                 activity.pendingImportPath = null
-                result.c(path)
+                result.success(path)
             }
 
             "changeAppIcon" -> {
-                val iconName = call.a("iconName") as String?
+                val iconName = call.argument<String>("iconName")
                 try {
                     val pm = activity.packageManager
                     val base = activity.packageName
@@ -87,7 +86,7 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                     e.printStackTrace()
                 }
                 // Replies true even when the component switch threw.
-                result.c(true)
+                result.success(true)
             }
 
             "getAllPermissionsStatus" -> {
@@ -123,11 +122,11 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 status["RECEIVE_BOOT_COMPLETED"] = activity.hasPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED)
                 status["VIBRATE"] = activity.hasPermission(Manifest.permission.VIBRATE)
 
-                result.c(status)
+                result.success(status)
             }
 
             "requestPermission" -> {
-                val permissionName = call.a("permission") as String?
+                val permissionName = call.argument<String>("permission")
                 if (permissionName != null) {
                     when (permissionName) {
                         "POST_NOTIFICATIONS" -> {
@@ -149,7 +148,7 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                                     intent.putExtra("app_uid", activity.applicationInfo.uid)
                                 }
                                 activity.startActivity(intent)
-                                result.c(true)
+                                result.success(true)
                             }
                         }
                         "SCHEDULE_EXACT_ALARM" -> {
@@ -162,9 +161,9 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                                     // details screen is shown instead.
                                     activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${activity.packageName}")))
                                 }
-                                result.c(true)
+                                result.success(true)
                             } else {
-                                result.c(true)
+                                result.success(true)
                             }
                         }
                         "PACKAGE_USAGE_STATS" -> {
@@ -173,7 +172,7 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                             } catch (e: Exception) {
                                 activity.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
                             }
-                            result.c(true)
+                            result.success(true)
                         }
                         "REQUEST_IGNORE_BATTERY_OPTIMIZATIONS" -> {
                             try {
@@ -182,17 +181,17 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                             } catch (e: Exception) {
                                 activity.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
                             }
-                            result.c(true)
+                            result.success(true)
                         }
                         "RECEIVE_BOOT_COMPLETED", "VIBRATE" -> {
-                            result.c(true)
+                            result.success(true)
                         }
                         else -> {
-                            result.a("UNKNOWN_PERMISSION", "Unknown permission: $permissionName", null)
+                            result.error("UNKNOWN_PERMISSION", "Unknown permission: $permissionName", null)
                         }
                     }
                 } else {
-                    result.a("INVALID_ARGUMENT", "Permission name is null", null)
+                    result.error("INVALID_ARGUMENT", "Permission name is null", null)
                 }
             }
 
@@ -224,11 +223,11 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                     e.printStackTrace()
                 }
                 // Nothing shows while notifications are blocked, so the reply is false then.
-                result.c(manager.areNotificationsEnabled())
+                result.success(manager.areNotificationsEnabled())
             }
 
             "cancelPersonNotifications" -> {
-                val personId = call.a("recordId") as String? ?: ""
+                val personId = call.argument<String>("recordId") ?: ""
                 val notificationHelper = NotificationHelper(activity)
                 // A missing or empty recordId cancels nothing but still replies true.
                 if (personId.isNotEmpty()) {
@@ -252,13 +251,13 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                         }
                     }
                 }
-                result.c(true)
+                result.success(true)
             }
 
             "scheduleAlarms" -> {
                 AlarmScheduler(activity).runCatchUpAndReschedule()
                 BootReceiver.reschedule(activity)
-                result.c(null)
+                result.success(null)
             }
 
             "requestNotificationPermission" -> {
@@ -266,12 +265,12 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
             }
 
             else -> {
-                result.b()
+                result.notImplemented()
             }
         }
     }
 
-    override fun c(message: Any?) {
+    override fun reply(message: Any?) {
         var handled = false
         if (message != null) {
             try {
@@ -283,6 +282,6 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : l, c_2 {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
             }
         }
-        ((activity as NotificationMethodHandler).activity as y_2).a(handled)
+        ((activity as NotificationMethodHandler).activity as KeyEventChannel.EventResponseHandler).onFrameworkResponse(handled)
     }
 }

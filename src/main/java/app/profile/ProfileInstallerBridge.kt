@@ -6,6 +6,11 @@ import android.util.Log
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import io.flutter.FlutterInjector
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -16,7 +21,7 @@ import java.io.Serializable
  * Each instance plays one role, chosen by variant. Callbacks that a variant does not use do
  * nothing, and variant 11 skips both logging callbacks.
  */
-class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2, O0.l, S.c_2, h.o_2 {
+class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2, MethodChannel.MethodCallHandler, S.c_2, h.o_2 {
 
     companion object {
         private const val TAG = "ProfileInstaller"
@@ -47,10 +52,10 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
         m.g_2()
     }
 
-    constructor(messenger: F0.b_2) : this(16) {
-        val handler = B.j_2(this, 14)
-        s0.m_2(messenger, "flutter/deferredcomponent", O0.q_2.a).j(handler)
-        s0.m_2.f()
+    constructor(dartExecutor: DartExecutor) : this(16) {
+        val handler = MethodChannel.MethodCallHandler(this::onMethodCall)
+        MethodChannel(dartExecutor, "flutter/deferredcomponent", StandardMethodCodec.INSTANCE).setMethodCallHandler(handler)
+        FlutterInjector.instance()
         HashMap<Any?, Any?>()
     }
 
@@ -60,11 +65,11 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
 
     override fun a(menu: h.j_2?, allMenusAreClosing: Boolean) {}
 
-    override fun b(call: s0.e_2, result: N0.k_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (variant) {
             // Every call gets a null success reply, whatever the variant.
-            15 -> result.c(null)
-            else -> result.c(null)
+            15 -> result.success(null)
+            else -> result.success(null)
         }
     }
 

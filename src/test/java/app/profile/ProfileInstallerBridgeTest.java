@@ -6,6 +6,9 @@ import android.content.Context;
 import android.util.Log;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.Serializable;
 import java.util.*;
 import org.junit.Test;
@@ -44,12 +47,12 @@ public class ProfileInstallerBridgeTest {
     }
 
     @Test public void deferredComponentCallsSucceedWithNull() {
-        E0.c_2 engine = new E0.c_2();
+        FlutterEngine engine = new FlutterEngine();
         List<Object> got = new ArrayList<>();
-        engine.c.handlers.get("flutter/deferredcomponent").b(new s0.e_2("installDeferredComponent", null), new N0.k_2() {
-            public void a(String c, String m, Object d) { got.add("error"); }
-            public void b() { got.add("notImplemented"); }
-            public void c(Object v) { got.add(v); }
+        engine.getDartExecutor().handlers.get("flutter/deferredcomponent").onMethodCall(new MethodCall("installDeferredComponent", null), new MethodChannel.Result() {
+            public void error(String c, String m, Object d) { got.add("error"); }
+            public void notImplemented() { got.add("notImplemented"); }
+            public void success(Object v) { got.add(v); }
         });
         assertEquals(Collections.singletonList(null), got);
     }

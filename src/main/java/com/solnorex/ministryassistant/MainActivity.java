@@ -1,15 +1,5 @@
 package com.solnorex.ministryassistant;
 
-import B.j_2;
-
-import D0.d_2;
-
-import E0.c_2;
-
-import F0.b_2;
-
-import N0.k_2;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -34,11 +24,15 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.jvm.internal.Intrinsics;
 
-import s0.m_2;
-
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
     public static final int stable = 0;
     /**
      * Import paths and notification clicks are both sent on this channel name.
@@ -49,14 +43,14 @@ public final class MainActivity extends d_2 {
      */
     public LinkedHashMap pendingClickParams;
     public String pendingImportPath;
-    public k_2 permissionCallback;
+    public MethodChannel.Result permissionCallback;
     /**
      * Only results carrying this code reach permissionCallback; other codes are ignored.
      */
     public final int permissionRequestCode = 123;
 
     public final void handleIntent(Intent intent) {
-        b_2 binaryMessenger;
+        DartExecutor dartExecutor;
         if (intent != null) {
             if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
                 Uri data = intent.getData();
@@ -91,13 +85,13 @@ public final class MainActivity extends d_2 {
                     }
                     if (path != null) {
                         this.pendingImportPath = path;
-                        c_2 engine = this.h.b;
+                        FlutterEngine engine = getFlutterEngine();
                         // With no engine or messenger, nothing is sent; only pendingImportPath is
                         // set.
-                        if (engine != null && (binaryMessenger = engine.c) != null) {
-                            j_2 messenger = binaryMessenger.k;
+                        if (engine != null && (dartExecutor = engine.getDartExecutor()) != null) {
+                            BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
                             if (messenger != null) {
-                                new m_2(messenger, this.channelName).g("handleImportFile", path, null);
+                                new MethodChannel(messenger, this.channelName).invokeMethod("handleImportFile", path, null);
                             }
                         }
                     }
@@ -112,11 +106,11 @@ public final class MainActivity extends d_2 {
                     LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(2));
                     MapsKt.putAll(linkedHashMap, pairs);
                     this.pendingClickParams = linkedHashMap;
-                    c_2 engine = this.h.b;
-                    if (engine != null && (binaryMessenger = engine.c) != null) {
-                        j_2 messenger = binaryMessenger.k;
+                    FlutterEngine engine = getFlutterEngine();
+                    if (engine != null && (dartExecutor = engine.getDartExecutor()) != null) {
+                        BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
                         if (messenger != null) {
-                            new m_2(messenger, this.channelName).g("handleNotificationClick", linkedHashMap, null);
+                            new MethodChannel(messenger, this.channelName).invokeMethod("handleNotificationClick", linkedHashMap, null);
                         }
                     }
                 }
@@ -140,7 +134,7 @@ public final class MainActivity extends d_2 {
         }
     }
 
-    public final void requestNotificationPermission(k_2 callback) {
+    public final void requestNotificationPermission(MethodChannel.Result callback) {
         int sdkInt = Build.VERSION.SDK_INT;
         // POST_NOTIFICATIONS exists only from API 33; on older versions the callback gets true at
         // once.
@@ -154,7 +148,7 @@ public final class MainActivity extends d_2 {
             // 0 is PackageManager.PERMISSION_GRANTED, so an already granted permission answers
             // without a prompt.
             if (permissionState == 0) {
-                callback.c(Boolean.TRUE);
+                callback.success(Boolean.TRUE);
                 return;
             }
             // A second request before the result arrives replaces the waiting callback.
@@ -181,15 +175,15 @@ public final class MainActivity extends d_2 {
             requestPermissions(permissions, this.permissionRequestCode);
             return;
         }
-        callback.c(Boolean.TRUE);
+        callback.success(Boolean.TRUE);
     }
 
     @Override
-    public final void configureFlutterEngine(c_2 flutterEngine) {
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
         Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         super.configureFlutterEngine(flutterEngine);
         // Dart's calls on the channel reach the handler, which answers them for this activity.
-        new m_2(flutterEngine.c.k, this.channelName).j(new NotificationMethodHandler(this));
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), this.channelName).setMethodCallHandler(new NotificationMethodHandler(this));
     }
 
     @Override
@@ -221,9 +215,9 @@ public final class MainActivity extends d_2 {
             } else {
                 z = false;
             }
-            k_2 callback = this.permissionCallback;
+            MethodChannel.Result callback = this.permissionCallback;
             if (callback != null) {
-                callback.c(Boolean.valueOf(z));
+                callback.success(Boolean.valueOf(z));
             }
             // Cleared so each stored callback is called at most once.
             this.permissionCallback = null;

@@ -3,7 +3,8 @@ package com.solnorex.ministryassistant;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import N0.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import android.app.*;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import s0.e_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
@@ -74,10 +74,10 @@ public class AlarmReceiverTest {
     Object call(String method, Object args) {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object[] got = {"no answer"};
-        a.h.b.c.handlers.get("com.solnorex.ministryassistant/notifications").b(new e_2(method, args), new k_2() {
-            public void a(String c, String m, Object d) { got[0] = "error " + c; }
-            public void b() { got[0] = "not implemented"; }
-            public void c(Object v) { got[0] = v; }
+        a.getFlutterEngine().getDartExecutor().handlers.get("com.solnorex.ministryassistant/notifications").onMethodCall(new MethodCall(method, args), new MethodChannel.Result() {
+            public void error(String c, String m, Object d) { got[0] = "error " + c; }
+            public void notImplemented() { got[0] = "not implemented"; }
+            public void success(Object v) { got[0] = v; }
         });
         return got[0];
     }

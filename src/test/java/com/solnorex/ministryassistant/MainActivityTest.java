@@ -12,7 +12,10 @@ import app.channel.NotificationMethodHandler;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
-import N0.k_2;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,29 +23,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import s0.e_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String CH = "com.solnorex.ministryassistant/notifications", POST = "android.permission.POST_NOTIFICATIONS";
     static final String[] PERMS = {POST};
 
-    static class Rec implements k_2 {
+    static class Rec implements MethodChannel.Result {
         final List<Object> got = new ArrayList<>();
-        public void a(String code, String msg, Object d) { got.add("error " + code); }
-        public void b() { got.add("notImplemented"); }
-        public void c(Object v) { got.add(v); }
+        public void error(String code, String msg, Object d) { got.add("error " + code); }
+        public void notImplemented() { got.add("notImplemented"); }
+        public void success(Object v) { got.add(v); }
     }
 
     MainActivity act;
 
     void start(Intent i) { act = Robolectric.buildActivity(MainActivity.class, i).setup().get(); }
 
+    DartExecutor dart() { return act.getFlutterEngine().getDartExecutor(); }
+
     List<Object> call(String m, Object args) { return rec(m, args).got; }
 
     Rec rec(String m, Object args) {
         Rec r = new Rec();
-        act.h.b.c.handlers.get(CH).b(new e_2(m, args), r);
+        dart().handlers.get(CH).onMethodCall(new MethodCall(m, args), r);
         return r;
     }
 
@@ -55,17 +59,17 @@ public class MainActivityTest {
     }
 
     void assertSent(int count, String method, Object args) {
-        List<Map.Entry<String, e_2>> sent = act.h.b.c.sent;
+        List<Map.Entry<String, MethodCall>> sent = dart().sent;
         assertEquals(count, sent.size());
         assertEquals(CH, sent.get(count - 1).getKey());
-        assertEquals(method, sent.get(count - 1).getValue().h);
-        assertEquals(args, sent.get(count - 1).getValue().i);
+        assertEquals(method, sent.get(count - 1).getValue().method);
+        assertEquals(args, sent.get(count - 1).getValue().arguments);
     }
 
     @Test public void launchRegistersHandlerThatAnswersForThisActivity() {
         start(new Intent(Intent.ACTION_MAIN));
-        assertTrue(act.h.b.c.handlers.get(CH) instanceof NotificationMethodHandler);
-        assertTrue(act.h.b.c.sent.isEmpty());
+        assertTrue(dart().handlers.get(CH) instanceof NotificationMethodHandler);
+        assertTrue(dart().sent.isEmpty());
         act.pendingImportPath = "/x";
         assertEquals(one("/x"), call("getPendingImportFile", null));
     }
@@ -97,7 +101,7 @@ public class MainActivityTest {
         assertEquals(one(null), call("getPendingNotificationClick", null));
 
         act.onNewIntent(new Intent("NOTIFICATION_CLICK").putExtra("recordId", "r1"));
-        assertEquals(1, act.h.b.c.sent.size());
+        assertEquals(1, dart().sent.size());
         assertEquals(one(null), call("getPendingNotificationClick", null));
 
         act.onNewIntent(new Intent("NOTIFICATION_CLICK").putExtra("route", "/p").putExtra("recordId", "r1"));
@@ -198,10 +202,10 @@ public class MainActivityTest {
 
     @Test public void keyEventReplyHandsHandledFlag() throws Exception {
         List<Boolean> got = new ArrayList<>();
-        NotificationMethodHandler h = new NotificationMethodHandler(new NotificationMethodHandler((D0.y_2) got::add));
-        h.c(new JSONObject("{\"handled\":true}"));
-        h.c(new JSONObject("{\"other\":true}"));
-        h.c(null);
+        NotificationMethodHandler h = new NotificationMethodHandler(new NotificationMethodHandler((KeyEventChannel.EventResponseHandler) got::add));
+        h.reply(new JSONObject("{\"handled\":true}"));
+        h.reply(new JSONObject("{\"other\":true}"));
+        h.reply(null);
         assertEquals(Arrays.asList(true, false, false), got);
     }
 }
