@@ -1,7 +1,7 @@
 package t1;
 
 /** Markers for a dispatched continuation's state. */
-public final class b_2 {
+public final class DispatchedContinuationMarkers {
     /** The state while a reusable continuation is being claimed. */
-    public static final Object c = new Object();
+    public static final Object REUSABLE_CLAIMED = new Object();
 }

@@ -1,5 +1,5 @@
 package t1;
 
 /** The thread-local state gathered while a context's elements are folded. */
-public final class w_2 {
+public final class ThreadState {
 }

@@ -1,18 +1,18 @@
 package b1;
 
-import a1.i_2;
+import a1.CoroutineContext;
 
 import kotlin.ResultKt;
 
-public final class e_2 extends c1.c_2 {
+public final class SuspendFunctionContinuation extends c1.ContinuationImpl {
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         // Result goes through ResultKt.throwOnFailure first, then is returned unchanged.
         ResultKt.throwOnFailure(result);
         return result;
     }
 
-    public e_2(a1.d_2 completion, i_2 context) {
+    public SuspendFunctionContinuation(a1.Continuation completion, CoroutineContext context) {
         super(completion, context);
     }
 }

@@ -1,19 +1,19 @@
 package c1;
 
-import a1.j_2;
+import a1.EmptyCoroutineContext;
 
-public abstract class h_2 extends a_2 {
-    public h_2(a1.d_2 completion) {
+public abstract class RestrictedContinuationImpl extends BaseContinuationImpl {
+    public RestrictedContinuationImpl(a1.Continuation completion) {
         super(completion);
         // Any completion with a non-empty context is rejected, matching getContext, which always
         // returns the empty one. A null completion (the initial lambda object) is not checked.
-        if (completion != null && completion.getContext() != j_2.b) {
+        if (completion != null && completion.getContext() != EmptyCoroutineContext.INSTANCE) {
             throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
         }
     }
 
     @Override
-    public final a1.i_2 getContext() {
-        return j_2.b;
+    public final a1.CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 }

@@ -1,24 +1,26 @@
 package c1;
 
-import j1.o_2;
+import j1.ReflectionFactory;
 
-public abstract class i_2 extends c_2 implements j1.e_2 {
-    public final int e;
+import kotlin.jvm.internal.FunctionBase;
 
-    public i_2(int arity, a1.d_2 completion) {
+public abstract class SuspendLambda extends ContinuationImpl implements FunctionBase<Object> {
+    public final int arity;
+
+    public SuspendLambda(int arity, a1.Continuation completion) {
         super(completion);
-        this.e = arity;
+        this.arity = arity;
     }
 
     @Override
-    public final int a() {
-        return e;
+    public final int getArity() {
+        return arity;
     }
 
     @Override
     public final String toString() {
-        if (b == null) {
-            o_2.a.getClass();
+        if (completion == null) {
+            ReflectionFactory.INSTANCE.getClass();
             // render the lambda by its function interface, without the package prefix
             String rendered = getClass().getGenericInterfaces()[0].toString();
             if (rendered.startsWith("kotlin.jvm.functions.")) {

@@ -1,18 +1,18 @@
 package a1;
 
-import i1.p_2;
-
 import java.io.Serializable;
 
-public final class j_2 implements i_2, Serializable {
+import kotlin.jvm.functions.Function2;
+
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     /**
      * Single shared empty context; other code compares against it with !=, so no other instance
      * should exist.
      */
-    public static final j_2 b = new j_2();
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
-    public final Object e(Object initial, p_2 operation) {
+    public final Object fold(Object initial, Function2<Object, Object, Object> operation) {
         return initial;
     }
 
@@ -22,19 +22,19 @@ public final class j_2 implements i_2, Serializable {
     }
 
     @Override
-    public final g_2 m(h_2 key) {
+    public final CoroutineContextElement get(CoroutineContextKey key) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
-    public final i_2 s(h_2 key) {
+    public final CoroutineContext minusKey(CoroutineContextKey key) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
-    public final i_2 t(i_2 context) {
+    public final CoroutineContext plus(CoroutineContext context) {
         // Combining with the empty context gives the other context as is.
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         return context;
@@ -47,6 +47,6 @@ public final class j_2 implements i_2, Serializable {
 
     /** Deserializing gives back the shared instance, so the != checks still hold. */
     private Object readResolve() {
-        return b;
+        return INSTANCE;
     }
 }

@@ -1,5 +1,5 @@
 package a1;
 
 /** The key of a context element. */
-public interface h_2 {
+public interface CoroutineContextKey {
 }

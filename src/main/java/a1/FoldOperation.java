@@ -1,29 +1,29 @@
 package a1;
 
-import i1.p_2;
+import kotlin.jvm.functions.Function2;
 
-import o1.g0_2;
+import o1.ThreadContextElement;
 
-import t1.w_2;
+import t1.ThreadState;
 
-/** Fold operations over context elements, selected by {@link #b}. */
-public final class b_2 implements p_2 {
-    public final int b;
+/** Fold operations over context elements, selected by {@link #opcode}. */
+public final class FoldOperation implements Function2<Object, Object, Object> {
+    public final int opcode;
 
-    public b_2(int opcode) {
-        this.b = opcode;
+    public FoldOperation(int opcode) {
+        this.opcode = opcode;
     }
 
     /**
-     * The fold chosen by b: 0 joins strings, 1 combines contexts, 5 counts, 7 finds the first
-     * g0_2.
+     * The fold chosen by opcode: 0 joins strings, 1 combines contexts, 5 counts, 7 finds the
+     * first ThreadContextElement.
      */
     @Override
-    public final Object e(Object acc, Object element) {
-        switch (this.b) {
+    public final Object invoke(Object acc, Object element) {
+        switch (this.opcode) {
             case 0: {
                 String accString = (String) acc;
-                g_2 elementValue = (g_2) element;
+                CoroutineContextElement elementValue = (CoroutineContextElement) element;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accString, "acc");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elementValue, "element");
                 // An empty accumulator means no element yet, so no separator: "", then A, then B
@@ -34,58 +34,58 @@ public final class b_2 implements p_2 {
                 return accString + ", " + elementValue;
             }
             case 1: {
-                i_2 accContext = (i_2) acc;
-                g_2 elementValue = (g_2) element;
-                i_2 result = elementValue;
+                CoroutineContext accContext = (CoroutineContext) acc;
+                CoroutineContextElement elementValue = (CoroutineContextElement) element;
+                CoroutineContext result = elementValue;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accContext, "acc");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "element");
                 // Drop any element with the same key first, so the new element replaces it and is
                 // never duplicated.
-                i_2 left = accContext.s(elementValue.getKey());
-                j_2 empty = j_2.b;
+                CoroutineContext left = accContext.minusKey(elementValue.getKey());
+                EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
                 // When the accumulator held only that key, the element alone is the result.
                 if (left != empty) {
                     // keep the interceptor outermost when combining
-                    e_2 interceptorKey = e_2.b;
-                    f_2 interceptor = (f_2) left.m(interceptorKey);
+                    ContinuationInterceptorKey interceptorKey = ContinuationInterceptorKey.INSTANCE;
+                    ContinuationInterceptor interceptor = (ContinuationInterceptor) left.get(interceptorKey);
                     if (interceptor == null) {
-                        result = new c_2(elementValue, left);
+                        result = new CombinedContext(elementValue, left);
                     } else {
-                        i_2 remaining = left.s(interceptorKey);
+                        CoroutineContext remaining = left.minusKey(interceptorKey);
                         // With only the interceptor left, the pair is just interceptor plus
                         // element.
                         if (remaining == empty) {
-                            result = new c_2(interceptor, result);
+                            result = new CombinedContext(interceptor, result);
                         } else {
-                            result = new c_2(interceptor, new c_2(elementValue, remaining));
+                            result = new CombinedContext(interceptor, new CombinedContext(elementValue, remaining));
                         }
                     }
                 }
                 return result;
             }
             case 2:
-                return ((i_2) acc).t((g_2) element);
+                return ((CoroutineContext) acc).plus((CoroutineContextElement) element);
             case 3:
-                return ((i_2) acc).t((g_2) element);
+                return ((CoroutineContext) acc).plus((CoroutineContextElement) element);
             case 4: {
                 Boolean accFlag = (Boolean) acc;
                 // Unboxing throws on a null accumulator; otherwise the flag passes through
                 // unchanged.
                 accFlag.booleanValue();
-                g_2 elementValue = (g_2) element;
+                CoroutineContextElement elementValue = (CoroutineContextElement) element;
                 return accFlag;
             }
             case 5: {
                 int count = (Integer) acc;
-                g_2 elementValue = (g_2) element;
+                CoroutineContextElement elementValue = (CoroutineContextElement) element;
                 // Counts every element: starting from 0 over three elements gives 3.
                 return count + 1;
             }
             case 6: {
-                g_2 elementValue = (g_2) element;
-                // Only g0_2 elements change the accumulator; a non-Integer accumulator counts as
+                CoroutineContextElement elementValue = (CoroutineContextElement) element;
+                // Only ThreadContextElement elements change the accumulator; a non-Integer accumulator counts as
                 // 1.
-                if (elementValue instanceof g0_2) {
+                if (elementValue instanceof ThreadContextElement) {
                     Integer count = acc instanceof Integer ? (Integer) acc : null;
                     int index = count != null ? count : 1;
                     if (index == 0) {
@@ -97,12 +97,12 @@ public final class b_2 implements p_2 {
                 return acc;
             }
             case 7: {
-                g0_2 found = (g0_2) acc;
-                g_2 elementValue = (g_2) element;
-                // Keeps the first g0_2 met; later elements never replace a found one.
+                ThreadContextElement found = (ThreadContextElement) acc;
+                CoroutineContextElement elementValue = (CoroutineContextElement) element;
+                // Keeps the first ThreadContextElement met; later elements never replace a found one.
                 if (found == null) {
-                    if (elementValue instanceof g0_2) {
-                        found = (g0_2) elementValue;
+                    if (elementValue instanceof ThreadContextElement) {
+                        found = (ThreadContextElement) elementValue;
                     } else {
                         found = null;
                     }
@@ -110,8 +110,8 @@ public final class b_2 implements p_2 {
                 return found;
             }
             default: {
-                w_2 state = (w_2) acc;
-                g_2 elementValue = (g_2) element;
+                ThreadState state = (ThreadState) acc;
+                CoroutineContextElement elementValue = (CoroutineContextElement) element;
                 return state;
             }
         }

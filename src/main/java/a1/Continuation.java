@@ -1,0 +1,6 @@
+package a1;
+
+/** A continuation, running in its context. */
+public interface Continuation {
+    CoroutineContext getContext();
+}
