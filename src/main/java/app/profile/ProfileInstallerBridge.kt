@@ -5,7 +5,11 @@ import android.util.Base64
 import android.util.Log
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.preference.Preference
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodCall
@@ -21,7 +25,7 @@ import java.io.Serializable
  * Each instance plays one role, chosen by variant. Callbacks that a variant does not use do
  * nothing, and variant 11 skips both logging callbacks.
  */
-class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2, MethodChannel.MethodCallHandler, S.c_2, h.o_2 {
+class ProfileInstallerBridge(@JvmField val variant: Int) : A.DiagnosticsCallback, J1.a_2, M.e_2, MethodChannel.MethodCallHandler, SupportSQLiteOpenHelper.Factory, MenuPresenter.Callback {
 
     companion object {
         private const val TAG = "ProfileInstaller"
@@ -63,7 +67,7 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
 
     private fun ignoreResult(code: Int, data: Serializable?) {}
 
-    override fun a(menu: h.j_2?, allMenusAreClosing: Boolean) {}
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {}
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (variant) {
@@ -75,7 +79,7 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
 
     override fun c(first: Int, second: Int, third: Int, flag: Boolean) {}
 
-    override fun d(code: Int, data: Serializable?) {
+    override fun onResultReceived(code: Int, data: Serializable?) {
         when (variant) {
             11 -> {
             }
@@ -110,7 +114,7 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
         return L1.b_2.b
     }
 
-    override fun f() {
+    override fun onDiagnosticReceived() {
         when (variant) {
             11 -> {
             }
@@ -122,8 +126,8 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
 
     override fun g(first: Int, second: Int, third: Int, fourth: Int) {}
 
-    override fun h(config: S.b_2): S.d_2 {
-        return T.g_2(config.a, config.b, config.c, config.d, config.e)
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        return FrameworkSQLiteOpenHelperFactory().create(configuration)
     }
 
     /**
@@ -190,16 +194,16 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.s_2, J1.a_2, M.e_2,
         when (variant) {
             6 -> {
                 val typedPreference = preference as EditTextPreference
-                return if (TextUtils.isEmpty(typedPreference.text)) typedPreference.context.getString(2131558441) else typedPreference.text
+                return if (TextUtils.isEmpty(typedPreference.text)) typedPreference.context.getString(androidx.preference.R.string.not_set) else typedPreference.text
             }
             else -> {
                 val typedPreference = preference as ListPreference
-                return if (TextUtils.isEmpty(typedPreference.entry)) typedPreference.context.getString(2131558441) else typedPreference.entry
+                return if (TextUtils.isEmpty(typedPreference.entry)) typedPreference.context.getString(androidx.preference.R.string.not_set) else typedPreference.entry
             }
         }
     }
 
-    override fun n(subMenu: h.t_2?): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         return false
     }
 }

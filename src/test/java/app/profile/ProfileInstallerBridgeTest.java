@@ -29,11 +29,11 @@ public class ProfileInstallerBridgeTest {
             "DESIRED_FORMAT_UNSUPPORTED", "BASELINE_PROFILE_NOT_FOUND", "IO_EXCEPTION", "PARSE_EXCEPTION", null,
             "INSTALL_SKIP_FILE_SUCCESS", "DELETE_SKIP_FILE_SUCCESS"};
         Exception x = new Exception();
-        for (int c = 1; c <= 11; c++) p0.d(c, x);
-        p0.f();
+        for (int c = 1; c <= 11; c++) p0.onResultReceived(c, x);
+        p0.onDiagnosticReceived();
         ProfileInstallerBridge p11 = new ProfileInstallerBridge(11);
-        p11.d(7, x);
-        p11.f();
+        p11.onResultReceived(7, x);
+        p11.onDiagnosticReceived();
         List<LogItem> logs = ShadowLog.getLogsForTag("ProfileInstaller");
         assertEquals(12, logs.size());
         for (int c = 1; c <= 11; c++) {

@@ -1,5 +1,0 @@
-package h;
-
-/** A menu. */
-public class j_2 {
-}
