@@ -4,9 +4,11 @@ import alarm.AlarmScheduler
 import android.Manifest
 import android.app.AlarmManager
 import android.app.AppOpsManager
+import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
@@ -53,9 +55,9 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : MethodChannel.Me
             "getPendingNotificationClick" -> {
                 // Read-and-clear, so each pending click is delivered once. A second call returns
                 // null.
-                val groupKey = activity.pendingClickParams
+                val clickParams = activity.pendingClickParams
                 activity.pendingClickParams = null
-                result.success(groupKey)
+                result.success(clickParams)
             }
 
             "getPendingImportFile" -> {
@@ -74,13 +76,13 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : MethodChannel.Me
                     val default = ComponentName(base, "$base.MainActivityAliasDefault")
                     // Any other iconName, null included, selects the default alias. Enabling the
                     // chosen alias before disabling the other means both are never disabled at
-                    // once. Flag 1 avoids killing the app.
+                    // once.
                     if (iconName == "teal") {
-                        pm.setComponentEnabledSetting(teal, 1, 1)
-                        pm.setComponentEnabledSetting(default, 2, 1)
+                        pm.setComponentEnabledSetting(teal, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
+                        pm.setComponentEnabledSetting(default, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
                     } else {
-                        pm.setComponentEnabledSetting(default, 1, 1)
-                        pm.setComponentEnabledSetting(teal, 2, 1)
+                        pm.setComponentEnabledSetting(default, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
+                        pm.setComponentEnabledSetting(teal, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -202,8 +204,8 @@ class NotificationMethodHandler(@JvmField val activity: Any?) : MethodChannel.Me
                 }
                 // 9999 serves as both request code and notification id, so a repeated test
                 // replaces the earlier one.
-                val pendingIntent = android.app.PendingIntent.getActivity(
-                    activity, 9999, intent, android.app.PendingIntent.FLAG_IMMUTABLE
+                val pendingIntent = PendingIntent.getActivity(
+                    activity, 9999, intent, PendingIntent.FLAG_IMMUTABLE
                 )
                 val builder = NotificationCompat.Builder(activity, "daily_summary_v2")
                 builder.setSmallIcon(R.drawable.ic_stat_ministry_assistant)

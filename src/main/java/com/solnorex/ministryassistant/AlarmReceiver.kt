@@ -30,7 +30,7 @@ class AlarmReceiver : BroadcastReceiver() {
          */
         fun sendDailySummary(context: Context, notifications: NotificationHelper) {
             val prefs = context.getSharedPreferences("AlarmPrefs", Context.MODE_PRIVATE)
-            val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US)
+            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val todayString = sdf.format(Date())
             val lastSent = prefs.getString("last_daily_summary_date", "")
             if (lastSent == todayString) {
@@ -53,7 +53,6 @@ class AlarmReceiver : BroadcastReceiver() {
 
             try {
                 val recordsArray = JSONArray(recordsString)
-                val today = todayString
                 var rvCount = 0
                 var studyCount = 0
 
@@ -64,7 +63,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     if (obj.optString("type", "rv").equals("inactive", ignoreCase = true)) continue
 
                     val nextDate = obj.optString("nextVisitDate", "")
-                    if (nextDate == today) {
+                    if (nextDate == todayString) {
                         val type = obj.optString("type", "rv").lowercase(Locale.ROOT)
                         // Any type containing "study" counts as a study; every other type counts
                         // as a return visit.
@@ -87,7 +86,7 @@ class AlarmReceiver : BroadcastReceiver() {
          */
         fun sendOverdueSummary(context: Context, notifications: NotificationHelper) {
             val prefs = context.getSharedPreferences("AlarmPrefs", Context.MODE_PRIVATE)
-            val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US)
+            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val todayString = sdf.format(Date())
             val lastSent = prefs.getString("last_overdue_summary_date", "")
             if (lastSent == todayString) {
@@ -361,7 +360,7 @@ class AlarmReceiver : BroadcastReceiver() {
             val flutterPrefs = appContext.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
             val isGenZMode = flutterPrefs.getBoolean("flutter.genz_mode_enabled", false)
 
-            val intent = Intent(appContext, com.solnorex.ministryassistant.MainActivity::class.java).apply {
+            val intent = Intent(appContext, MainActivity::class.java).apply {
                 action = "NOTIFICATION_CLICK"
                 putExtra("route", "profile")
                 putExtra("recordId", recordId)
@@ -448,7 +447,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // visit_reminders_v2 channel, which must already exist on API 26 and later for the
             // notification to show.
             val builder = NotificationCompat.Builder(appContext, "visit_reminders_v2")
-                .setSmallIcon(com.solnorex.ministryassistant.R.drawable.ic_notification)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setColor(notifications.getAccentColor())
                 .setContentTitle(title)
                 .setContentText(Html.fromHtml(bodyText, Html.FROM_HTML_MODE_LEGACY))
@@ -531,7 +530,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     }
                 }
 
-                val monthFormat = java.text.SimpleDateFormat("yyyy_MM", Locale.US)
+                val monthFormat = SimpleDateFormat("yyyy_MM", Locale.US)
                 // A week that starts in the previous month reads that month's time logs too.
                 val monthKeys = linkedSetOf(monthFormat.format(last7days.time), monthFormat.format(nowCal.time))
                 var totalHours = 0.0

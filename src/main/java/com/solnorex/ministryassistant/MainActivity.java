@@ -2,6 +2,7 @@ package com.solnorex.ministryassistant;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -33,7 +35,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends FlutterActivity {
-    public static final int stable = 0;
     /**
      * Import paths and notification clicks are both sent on this channel name.
      */
@@ -67,7 +68,7 @@ public final class MainActivity extends FlutterActivity {
                             try {
                                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                                 try {
-                                    ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
+                                    ByteStreamsKt.copyTo(inputStream, fileOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                 } catch (Throwable th) {
                                     CloseableKt.closeFinally(fileOutputStream, th);
                                     throw th;
@@ -120,13 +121,13 @@ public final class MainActivity extends FlutterActivity {
 
     public final boolean hasPermission(String permission) {
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS, needed for requestedPermissions to be
-            // filled. The result only says whether the manifest requests the permission, not
-            // whether it is granted. Any failure returns false.
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 4096);
-            String[] strArr = packageInfo.requestedPermissions;
-            if (strArr != null) {
-                return ArraysKt.contains(strArr, permission);
+            // GET_PERMISSIONS is needed for requestedPermissions to be filled. The result only
+            // says whether the manifest requests the permission, not whether it is granted. Any
+            // failure returns false.
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            String[] requestedPermissions = packageInfo.requestedPermissions;
+            if (requestedPermissions != null) {
+                return ArraysKt.contains(requestedPermissions, permission);
             }
             return false;
         } catch (Exception unused) {
@@ -138,16 +139,15 @@ public final class MainActivity extends FlutterActivity {
         int sdkInt = Build.VERSION.SDK_INT;
         // POST_NOTIFICATIONS exists only from API 33; on older versions the callback gets true at
         // once.
-        if (sdkInt >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             int permissionState;
-            if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
-                permissionState = NotificationManagerCompat.from(this).areNotificationsEnabled() ? 0 : -1;
+            if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
+                permissionState = NotificationManagerCompat.from(this).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             } else {
                 permissionState = checkPermission("android.permission.POST_NOTIFICATIONS", Process.myPid(), Process.myUid());
             }
-            // 0 is PackageManager.PERMISSION_GRANTED, so an already granted permission answers
-            // without a prompt.
-            if (permissionState == 0) {
+            // An already granted permission answers without a prompt.
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 callback.success(Boolean.TRUE);
                 return;
             }
@@ -158,7 +158,7 @@ public final class MainActivity extends FlutterActivity {
             if (TextUtils.isEmpty(permissions[0])) {
                 throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
             }
-            if (sdkInt < 33 && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
+            if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
                 permissionsWithoutRequest.add(0);
             }
             int size = permissionsWithoutRequest.size();
@@ -204,20 +204,20 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean z;
+        boolean granted;
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.permissionRequestCode) {
             // An empty grantResults array counts as denied.
-            if (grantResults.length != 0 && grantResults[0] == 0) {
-                z = true;
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                granted = true;
             } else {
-                z = false;
+                granted = false;
             }
             MethodChannel.Result callback = this.permissionCallback;
             if (callback != null) {
-                callback.success(Boolean.valueOf(z));
+                callback.success(Boolean.valueOf(granted));
             }
             // Cleared so each stored callback is called at most once.
             this.permissionCallback = null;
