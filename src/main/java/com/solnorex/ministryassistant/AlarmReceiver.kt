@@ -489,22 +489,22 @@ class AlarmReceiver : BroadcastReceiver() {
             val recordsString = flutterPrefs.getString("flutter.all_records", "[]") ?: "[]"
 
             // Week runs from Monday 00:00 to the following Monday; Sunday belongs to the week before
-            val last7days = nowCal.clone() as Calendar
+            val weekStart = nowCal.clone() as Calendar
             // Example: on a Wednesday the window starts at that week's Monday 00:00 and ends seven
             // days later. On a Sunday the start is moved back one week. Weeks are counted from Sunday
             // here, so that setting Monday stays within the week in every locale.
-            last7days.firstDayOfWeek = Calendar.SUNDAY
-            last7days.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+            weekStart.firstDayOfWeek = Calendar.SUNDAY
+            weekStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
             if (nowCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                last7days.add(Calendar.WEEK_OF_YEAR, -1)
+                weekStart.add(Calendar.WEEK_OF_YEAR, -1)
             }
-            last7days.set(Calendar.HOUR_OF_DAY, 0)
-            last7days.set(Calendar.MINUTE, 0)
-            last7days.set(Calendar.SECOND, 0)
-            last7days.set(Calendar.MILLISECOND, 0)
+            weekStart.set(Calendar.HOUR_OF_DAY, 0)
+            weekStart.set(Calendar.MINUTE, 0)
+            weekStart.set(Calendar.SECOND, 0)
+            weekStart.set(Calendar.MILLISECOND, 0)
 
-            val next7days = last7days.clone() as Calendar
-            next7days.add(Calendar.DAY_OF_YEAR, 7)
+            val weekEnd = weekStart.clone() as Calendar
+            weekEnd.add(Calendar.DAY_OF_YEAR, 7)
 
             try {
                 val recordsArray = JSONArray(recordsString)
@@ -519,7 +519,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         val timestamp = log.optLong("timestamp", 0L)
                         // The window is half-open, so a log stamped exactly at the next Monday's
                         // midnight belongs to the following week.
-                        if (timestamp >= last7days.timeInMillis && timestamp < next7days.timeInMillis) {
+                        if (timestamp >= weekStart.timeInMillis && timestamp < weekEnd.timeInMillis) {
                             val logType = log.optString("logType", "rv").lowercase(Locale.ROOT)
                             if (logType.contains("study")) {
                                 studyCount++
@@ -532,7 +532,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
                 val monthFormat = SimpleDateFormat("yyyy_MM", Locale.US)
                 // A week that starts in the previous month reads that month's time logs too.
-                val monthKeys = linkedSetOf(monthFormat.format(last7days.time), monthFormat.format(nowCal.time))
+                val monthKeys = linkedSetOf(monthFormat.format(weekStart.time), monthFormat.format(nowCal.time))
                 var totalHours = 0.0
                 for (monthKey in monthKeys) {
                     val timeLogsString = flutterPrefs.getString("flutter.time_logs_$monthKey", "[]") ?: "[]"
@@ -540,7 +540,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     for (k in 0 until timeLogsArray.length()) {
                         val log = timeLogsArray.getJSONObject(k)
                         val timestamp = log.optLong("timestamp", 0L)
-                        if (timestamp >= last7days.timeInMillis && timestamp < next7days.timeInMillis) {
+                        if (timestamp >= weekStart.timeInMillis && timestamp < weekEnd.timeInMillis) {
                             totalHours += log.optDouble("hours", 0.0)
                         }
                     }

@@ -104,14 +104,14 @@ public final class MainActivity extends FlutterActivity {
                 // string.
                 if (route != null) {
                     Pair[] pairs = {new Pair("route", route), new Pair("recordId", recordId != null ? recordId : "")};
-                    LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(2));
-                    MapsKt.putAll(linkedHashMap, pairs);
-                    this.pendingClickParams = linkedHashMap;
+                    LinkedHashMap clickParams = new LinkedHashMap(MapsKt.mapCapacity(2));
+                    MapsKt.putAll(clickParams, pairs);
+                    this.pendingClickParams = clickParams;
                     FlutterEngine engine = getFlutterEngine();
                     if (engine != null && (dartExecutor = engine.getDartExecutor()) != null) {
                         BinaryMessenger messenger = dartExecutor.getBinaryMessenger();
                         if (messenger != null) {
-                            new MethodChannel(messenger, this.channelName).invokeMethod("handleNotificationClick", linkedHashMap, null);
+                            new MethodChannel(messenger, this.channelName).invokeMethod("handleNotificationClick", clickParams, null);
                         }
                     }
                 }
