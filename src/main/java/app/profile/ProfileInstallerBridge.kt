@@ -67,7 +67,7 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.DiagnosticsCallback
 
     private fun ignoreResult(code: Int, data: Serializable?) {}
 
-    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {}
+    override fun onCloseMenu(menu: MenuBuilder?, allMenusAreClosing: Boolean) {}
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (variant) {
@@ -203,7 +203,7 @@ class ProfileInstallerBridge(@JvmField val variant: Int) : A.DiagnosticsCallback
         }
     }
 
-    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuBuilder?): Boolean {
         return false
     }
 }
